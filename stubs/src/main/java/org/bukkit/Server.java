@@ -1,0 +1,12 @@
+// Bukkit API stand-in: not served here.
+package org.bukkit;
+
+import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
+
+public interface Server{
+
+    BukkitScheduler getScheduler();
+
+    PluginManager getPluginManager();
+}

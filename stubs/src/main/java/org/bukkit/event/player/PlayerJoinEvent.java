@@ -1,0 +1,11 @@
+// Bukkit API stand-in: not served here.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent{
+
+    public PlayerJoinEvent(Player player){
+        super(player);
+    }
+}

@@ -1,0 +1,9 @@
+// Bukkit API stand-in: not served here.
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+public interface PluginManager{
+
+    void registerEvents(Listener listener, Plugin plugin);
+}
