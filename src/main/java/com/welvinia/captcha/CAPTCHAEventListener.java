@@ -3,8 +3,8 @@ package com.welvinia.captcha;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.HashMap;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -29,10 +29,10 @@ public class CAPTCHAEventListener implements Listener{
      * A player has a pending challenge exactly while a key is present here. Every handler checks
      * this map, and entries are removed on a correct answer or on quit.
      */
-    private HashMap<Player, String> keywords = new HashMap<Player, String>();
-    private HashMap<Player, Integer> tasks   = new HashMap<Player, Integer>();
+    private ConcurrentHashMap<Player, String> keywords = new ConcurrentHashMap<Player, String>();
+    private ConcurrentHashMap<Player, Integer> tasks   = new ConcurrentHashMap<Player, Integer>();
 
-    private boolean  useCaptcha = false;
+    private volatile boolean  useCaptcha = false;
 
     static Method icbc_a          = null;
     static Constructor ppoc_const = null;
@@ -95,7 +95,7 @@ public class CAPTCHAEventListener implements Listener{
 
                 sendp_m = pcon.getClass().getMethod("sendPacket", getNMSClass("Packet"));
 
-                useCaptcha = true;
+                useCaptcha = icbc_a != null && ppoc_const != null;
             }catch(Exception e){
                 useCaptcha = false;
                 e.printStackTrace();
@@ -221,6 +221,7 @@ public class CAPTCHAEventListener implements Listener{
 
             if(words.length > 0 && words[0].equals(keywords.get(player))){
                 keywords.remove(player);
+                tasks.remove(player);
                 player.sendMessage(plugin.config.success_message);
                 event.setMessage("");
                 event.setCancelled(true);
@@ -250,8 +251,8 @@ public class CAPTCHAEventListener implements Listener{
             final String message = event.getMessage();
             final String words[] = message.split(" ");
 
-            if(words.length > 0 && words[0].equals(keywords.get(player))){
-                plugin.getServer().getScheduler().cancelTask(tasks.get(player));
+            if(words.length > 0 && words[0].equals("/"+keywords.get(player))){
+                plugin.getServer().getScheduler().cancelTask(tasks.remove(player));
                 keywords.remove(player);
             }else{
                 // Commands not starting with the keyword are blocked while the challenge is
@@ -268,7 +269,7 @@ public class CAPTCHAEventListener implements Listener{
         final Player player = event.getPlayer();
         // This drops the challenge, so a rejoin gets a fresh one through onJoin.
         if(keywords.containsKey(player)){
-            plugin.getServer().getScheduler().cancelTask(tasks.get(player));
+            plugin.getServer().getScheduler().cancelTask(tasks.remove(player));
             keywords.remove(player);
         }
     }

@@ -3,8 +3,6 @@ package org.bukkit.entity;
 
 public interface Player{
 
-    String getName();
-
     boolean isOp();
 
     boolean hasPermission(String permission);

@@ -29,10 +29,6 @@ public class CraftPlayer implements Player{
         return new EntityPlayer(this);
     }
 
-    public String getName(){
-        return name;
-    }
-
     public boolean isOp(){
         return permissions.contains("op");
     }
