@@ -207,7 +207,7 @@ public class CAPTCHAEventListener implements Listener{
 
 
     @EventHandler(priority = EventPriority.LOWEST)
-    public void onPlayerCaht (final AsyncPlayerChatEvent event){
+    public void onPlayerChat(final AsyncPlayerChatEvent event){
         // Any chat from a pending player stops the reminder and is cancelled. Only the first
         // space-separated word counts, and it is compared case-sensitively.
         if(!useCaptcha) return;
