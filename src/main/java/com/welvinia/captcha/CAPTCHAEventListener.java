@@ -86,7 +86,7 @@ public class CAPTCHAEventListener implements Listener{
     void tryCAPTCHA(final Player player){
 
         // Resolve the reflection handles on first use.
-        if((CAPTCHAEventListener.nmsp_m == null)){
+        if(nmsp_m == null){
             try{
                 nmsp_m = player.getClass().getMethod("getHandle");
                 final Object nmsp = nmsp_m.invoke(player);
